@@ -31,7 +31,7 @@ fun getNetworkType(context: Context): String {
         // This return exits getNetworkType, so a known but disconnected network reports none
         // without reaching the type mapping.
         if(!isConnected) return CONNECTIVITY_NONE
-        var tmp = type
+        val tmp = type
         tmp
     }) {
         // WiMAX is reported as wifi.
