@@ -25,7 +25,7 @@ fun getInstalledApps(
             }
             val app = SerializableAppInfo(
                 packageInfo,
-                packageManager.getApplicationLabel(packageInfo.applicationInfo) as String,
+                packageManager.getApplicationLabel(packageInfo.applicationInfo).toString(),
                 context
             )
             app.toJson()

@@ -6,6 +6,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Typeface
+import android.text.SpannableString
+import android.text.style.StyleSpan
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -38,7 +41,7 @@ class AppsInfoTest {
         lastUpdateTime = 2000
         applicationInfo = ApplicationInfo().apply {
             packageName = name
-            nonLocalizedLabel = "Label of $name"
+            nonLocalizedLabel = SpannableString("Label of $name").apply { setSpan(StyleSpan(Typeface.BOLD), 0, 5, 0) }
             this.flags = flags
             this.category = category
             sourceDir = "/data/app/$name.apk"
