@@ -31,8 +31,7 @@ fun getNetworkType(context: Context): String {
         // This return exits getNetworkType, so a known but disconnected network reports none
         // without reaching the type mapping.
         if(!isConnected) return CONNECTIVITY_NONE
-        val tmp = type
-        tmp
+        type
     }) {
         // WiMAX is reported as wifi.
         ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_WIMAX -> CONNECTIVITY_WIFI
