@@ -68,7 +68,7 @@ class SerializedDeviceInfo(context: Context) {
         val size = Point()
         // Display.getSize exists from API 11; older releases only have the width and height
         // getters.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             display.getSize(size)
             width = size.x
             height = size.y
