@@ -15,6 +15,6 @@ internal fun getFreeDiskSpace(): Double {
 @Suppress("DEPRECATION")
 internal fun getTotalDiskSpace(): Double {
     val stat = StatFs(Environment.getExternalStorageDirectory().path)
-    val bytesAvailable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) stat.blockCountLong * stat.blockSizeLong else stat.blockCount.toLong() * stat.blockSize
-    return bytesAvailable.toDouble()
+    val totalBytes = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) stat.blockCountLong * stat.blockSizeLong else stat.blockCount.toLong() * stat.blockSize
+    return totalBytes.toDouble()
 }
